@@ -199,9 +199,9 @@ public class PlatonicSolids extends PApplet {
 		// trackball automatic rotation
 
 		if (millis() - lastFrameTime > 30.0f) {
+			lastFrameTime = millis();
 
 			if (autoSpin) {
-				lastFrameTime = millis();
 				longitude -= autoSpinStep;
 			} else {
 				// Past a pole the view is upside down, so the spin direction reverses to keep
@@ -211,7 +211,7 @@ public class PlatonicSolids extends PApplet {
 				else
 					longitude -= spinVelocityH;
 
-				// reduce spin by small amount each frame
+				// reduce spin by small amount every 30 ms
 
 				if (spinVelocityH > 0)
 					spinVelocityH -= PI / 1200.0f;
@@ -253,7 +253,7 @@ public class PlatonicSolids extends PApplet {
 						flipped = false;
 					}
 
-					// reduce vertical spin velocity by small amount each frame
+					// reduce vertical spin velocity by small amount every 30 ms
 
 					if (spinVelocityV > 0)
 						spinVelocityV -= PI / 2400.0f;
@@ -464,7 +464,7 @@ public class PlatonicSolids extends PApplet {
 		update();
 
 		// Velocity is sampled at most every 30 ms. For example, 48 units in 40 ms gives 1.2 *
-		// pi/480 * 10 = 0.0785 rad per frame, above the pi/60 (0.052) cutoff.
+		// pi/480 * 10 = 0.0785 rad per 30 ms step, above the pi/60 (0.052) cutoff.
 		if (millis() - lastDragTime > 30.0f) {
 
 			spinVelocityH = ((mouseX - originX) / zoom - dragSampleX) / (millis() - lastDragTime) * PI / 480.0f * 10.0f;

@@ -78,8 +78,10 @@ public class PlatonicSolidsTest {
 		longitude = s.longitude;
 		s.handleDraw();
 		assertTrue(s.longitude > longitude);
-		for (int i = 0; i < 100; i++)
+		for (int i = 0; i < 100; i++) {
+			s.lastFrameTime = s.millis() - 31;
 			s.handleDraw();
+		}
 		assertEquals(0, s.spinVelocityH, 0);
 		assertEquals(0, s.spinVelocityV, 0);
 	}
