@@ -421,9 +421,9 @@ public class PlatonicSolids extends PApplet {
 	 * Undoes the translate and scale so the mouse is tested in model units. Boundaries are
 	 * excluded.
 	 */
-	public boolean inBox(float x, float y, float absUx, float absUy) {
-		return (mouseX - originX) / zoom > x && (mouseX - originX) / zoom < x + absUx && mouseY / zoom > y
-				&& mouseY / zoom < y + absUy;
+	public boolean inBox(float x, float y, float boxWidth, float boxHeight) {
+		return (mouseX - originX) / zoom > x && (mouseX - originX) / zoom < x + boxWidth && mouseY / zoom > y
+				&& mouseY / zoom < y + boxHeight;
 	}
 
 	public void mouseDragged() {
