@@ -548,15 +548,12 @@ public class PlatonicSolids extends PApplet {
 		eyeY = centerY + viewRadius * cos(latitude) * sin(longitude);
 		eyeZ = centerZ + viewRadius * sin(latitude);
 
-		float aabsUx = 0, aabsUy = 0, aabsUz = 0;
+		float targetX = 0, targetY = 0, targetZ = 0;
 
 		// The target is the origin. If the horizontal distance is 0, float division gives infinity
 		// and atan returns +-pi/2.
-		float aphixy = atan2(aabsUy - eyeY, aabsUx - eyeX);
-		float aphiz = atan((aabsUz - eyeZ) / sqrt((aabsUx - eyeX) * (aabsUx - eyeX) + (aabsUy - eyeY) * (aabsUy - eyeY)));
-
-		viewAzimuth = aphixy;
-		viewElevation = aphiz;
+		viewAzimuth = atan2(targetY - eyeY, targetX - eyeX);
+		viewElevation = atan((targetZ - eyeZ) / sqrt((targetX - eyeX) * (targetX - eyeX) + (targetY - eyeY) * (targetY - eyeY)));
 	}
 
 	/**
