@@ -523,20 +523,20 @@ public class PlatonicSolids extends PApplet {
 
 		// first, rotate around Z
 
-		float atx = sin(azimuth) * y + cos(azimuth) * x;
+		float rotatedX = sin(azimuth) * y + cos(azimuth) * x;
 		// Turning by azimuth about Z and then by elevation about Y aligns the view direction with
 		// +x. Index 0 is depth, 1 horizontal and 2 vertical.
-		float aty = cos(azimuth) * y - sin(azimuth) * x;
+		float rotatedY = cos(azimuth) * y - sin(azimuth) * x;
 
 		// then rotate around Y
 
 		float[] outData = { 0, 0, 0 };
-		outData[0] = sin(elevation) * z + cos(elevation) * atx;
-		outData[2] = cos(elevation) * z - atx * sin(elevation);
+		outData[0] = sin(elevation) * z + cos(elevation) * rotatedX;
+		outData[2] = cos(elevation) * z - rotatedX * sin(elevation);
 
 		// rotation around Z calculated above
 
-		outData[1] = aty;
+		outData[1] = rotatedY;
 
 		return outData;
 	}
