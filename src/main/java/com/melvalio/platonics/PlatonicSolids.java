@@ -296,7 +296,7 @@ public class PlatonicSolids extends PApplet {
 		stroke(0);
 
 		// Equals viewRadius, because the camera always looks at the origin.
-		float maxdist = sqrt((eyeX) * (eyeX) + (eyeY) * (eyeY) + (eyeZ) * (eyeZ));
+		float maxdist = sqrt(eyeX * eyeX + eyeY * eyeY + eyeZ * eyeZ);
 
 		for (int i = 0; i < nbedge[selectedItem]; i++) {
 
@@ -374,9 +374,6 @@ public class PlatonicSolids extends PApplet {
 
 		fill(255);
 		text(name[selectedItem], selectedItem * 96 + 48, 520);
-
-		stroke(strokeColor);
-		noFill();
 
 		noFill();
 		stroke(strokeColor);
