@@ -352,7 +352,7 @@ public class PlatonicSolids extends PApplet {
 		fill(240);
 		// Drawn after the edges to hide lines spilling below 480. It starts at -originX/zoom so it
 		// also covers the left margin.
-		rect((0 - originX) / zoom, 480, width / zoom, height / zoom - 480);
+		rect(-originX / zoom, 480, width / zoom, height / zoom - 480);
 
 		stroke(0);
 		line(0, 480, 480, 480);
@@ -506,7 +506,7 @@ public class PlatonicSolids extends PApplet {
 			// autospin
 
 			if (inBox(215, controlRowY, 50, 50))
-				autoSpin = (autoSpin) ? false : true;
+				autoSpin = !autoSpin;
 		}
 	}
 
